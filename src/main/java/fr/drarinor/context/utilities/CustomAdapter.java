@@ -51,6 +51,8 @@ public class CustomAdapter extends BaseAdapter {
 		this.flag = true;
 		this.preferences = new Preferences(contextAct);
 		this.intService = new Intent("fr.drarinor.context.mobile.START");
+		// The host starts and stops services only by explicit intents.
+		this.intService.setPackage(contextAct.getPackageName());
 		this.mInflater = (LayoutInflater) contextAct
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
