@@ -74,6 +74,12 @@ public class CustomAdapter extends BaseAdapter {
 	}
 
 	@Override
+	// Each row has its own layout, so no row view is recycled for another
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	// Rows are clickable only while the service is stopped
 	public boolean isEnabled(int position) {
 		return flag;
@@ -83,8 +89,8 @@ public class CustomAdapter extends BaseAdapter {
 		// Pour chaque ligne
 		String ItemOp = (String) getItem(position);
 		View v = null;
-		// Recycled rows are returned as is, so their toggle states and colours are not refreshed
-		// to match the service.
+		// No row is recycled (see getItemViewType), so each row is inflated and styled from the
+		// service's state whenever it is shown.
 		if (convertView == null) {
 
 			// Toggle button for service
@@ -261,55 +267,61 @@ public class CustomAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Assumes rows 1 to 3 are visible children in the order of TICKER_SYMBOLS; getChildAt counts
-	 * only on-screen views.
+	 * Greys or restores rows 1 to 3 of TICKER_SYMBOLS that are on screen; getChildAt counts only
+	 * on-screen views, from the first visible one, and getView styles the others when shown.
 	 */
 	public void setStateRowsListActivity(int textColor, int alpha,
 			boolean flag) {
-		View v = contextAct.getListView().getChildAt(1);
-		TextView t1 = (TextView) v.findViewById(R.id.title_set_interval);
-		t1.setTextColor(contextAct.getResources().getColor(textColor));
-		TextView t2 = (TextView) v.findViewById(R.id.subtitle_set_interval);
-		// Subtitles turn grey when disabled and blue, not white, when re-enabled.
-		if (textColor == R.color.gray) {
-			t2.setTextColor(contextAct.getResources().getColor(R.color.gray));
-		} else {
-			if (textColor == R.color.white) {
-				t2.setTextColor(contextAct.getResources().getColor(
-						R.color.blue));
+		int first = contextAct.getListView().getFirstVisiblePosition();
+		View v = contextAct.getListView().getChildAt(1 - first);
+		if (v != null) {
+			TextView t1 = (TextView) v.findViewById(R.id.title_set_interval);
+			t1.setTextColor(contextAct.getResources().getColor(textColor));
+			TextView t2 = (TextView) v.findViewById(R.id.subtitle_set_interval);
+			// Subtitles turn grey when disabled and blue, not white, when re-enabled.
+			if (textColor == R.color.gray) {
+				t2.setTextColor(contextAct.getResources().getColor(R.color.gray));
+			} else {
+				if (textColor == R.color.white) {
+					t2.setTextColor(contextAct.getResources().getColor(
+							R.color.blue));
+				}
 			}
+			ImageView im1 = (ImageView) v.findViewById(R.id.im_main_set_interval);
+			im1.setAlpha(alpha);
+			ImageView im2 = (ImageView) v.findViewById(R.id.im_sec_set_interval);
+			im2.setAlpha(alpha);
 		}
-		ImageView im1 = (ImageView) v.findViewById(R.id.im_main_set_interval);
-		im1.setAlpha(alpha);
-		ImageView im2 = (ImageView) v.findViewById(R.id.im_sec_set_interval);
-		im2.setAlpha(alpha);
 
-		View w = contextAct.getListView().getChildAt(2);
-		ImageView im3 = (ImageView) w.findViewById(R.id.im_delete_database);
-		im3.setAlpha(alpha);
-		TextView t3 = (TextView) w.findViewById(R.id.title_delete_database);
-		t3.setTextColor(contextAct.getResources().getColor(textColor));
+		View w = contextAct.getListView().getChildAt(2 - first);
+		if (w != null) {
+			ImageView im3 = (ImageView) w.findViewById(R.id.im_delete_database);
+			im3.setAlpha(alpha);
+			TextView t3 = (TextView) w.findViewById(R.id.title_delete_database);
+			t3.setTextColor(contextAct.getResources().getColor(textColor));
+		}
 
 		// Modify dialog state
-		View z = contextAct.getListView().getChildAt(3);
-		TextView t4 = (TextView) z.findViewById(R.id.title_control_dialog);
-		t4.setTextColor(contextAct.getResources().getColor(textColor));
-		TextView t5 = (TextView) z.findViewById(R.id.subtitle_control_dialog);
-		if (textColor == R.color.gray) {
-			t5.setTextColor(contextAct.getResources().getColor(R.color.gray));
-		} else {
-			if (textColor == R.color.white) {
-				t5.setTextColor(contextAct.getResources().getColor(
-						R.color.blue));
+		View z = contextAct.getListView().getChildAt(3 - first);
+		if (z != null) {
+			TextView t4 = (TextView) z.findViewById(R.id.title_control_dialog);
+			t4.setTextColor(contextAct.getResources().getColor(textColor));
+			TextView t5 = (TextView) z.findViewById(R.id.subtitle_control_dialog);
+			if (textColor == R.color.gray) {
+				t5.setTextColor(contextAct.getResources().getColor(R.color.gray));
+			} else {
+				if (textColor == R.color.white) {
+					t5.setTextColor(contextAct.getResources().getColor(
+							R.color.blue));
+				}
 			}
+			ImageView im4 = (ImageView) z.findViewById(R.id.im_control_dialog);
+			im4.setAlpha(alpha);
+			final ToggleButton b = (ToggleButton) z
+					.findViewById(R.id.tb_control_dialog);
+			// The dialog toggle is the only control actually disabled; the other rows are only greyed
+			// out.
+			b.setEnabled(flag);
 		}
-		ImageView im4 = (ImageView) z.findViewById(R.id.im_control_dialog);
-		im4.setAlpha(alpha);
-		final ToggleButton b = (ToggleButton) z
-				.findViewById(R.id.tb_control_dialog);
-		// The dialog toggle is the only control actually disabled; the other rows are only greyed
-		// out.
-		b.setEnabled(flag);
-
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +49,13 @@ public class MainActivityTest {
 	private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
 		return shadowOf((AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	private void serviceRuns() {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(activity, ServiceContext.class);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Arrays.asList(info));
 	}
 
 	private void assertRows(int title, int subtitle, boolean enabled) {
@@ -117,11 +125,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void shortScreenStartsServiceAndShowsEachRowItsOwnLayout() {
+		assertTrue(list.getChildCount() < 4);
+		find(0, R.id.tb_control_service).performClick();
+		assertEquals(1, alarms().size());
+		serviceRuns();
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(60);
+		}
+		View dialogRow = list.getChildAt(3 - list.getFirstVisiblePosition());
+		assertFalse(dialogRow.findViewById(R.id.tb_control_dialog).isEnabled());
+	}
+
+	@Test
 	public void runningServiceShowsCaptureOn() {
-		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-		info.service = new ComponentName(activity, ServiceContext.class);
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-				.setServices(Arrays.asList(info));
+		serviceRuns();
 		setUp();
 		assertTrue(((ToggleButton) find(0, R.id.tb_control_service)).isChecked());
 		assertRows(R.color.gray, R.color.gray, false);
