@@ -77,6 +77,18 @@ public class BackupDB {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "WriteToSD threw exception: " + e.toString());
+		} finally {
+			// Closes the streams that a failed copy left open; closing twice does nothing.
+			try {
+				if (fileOutStream != null) {
+					fileOutStream.close();
+				}
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "writeToSD: " + e.toString());
+			}
 		}
 		return isSuccess;
 	}
