@@ -15,7 +15,7 @@ import fr.drarinor.context.utilities.Preferences;
 import java.util.Arrays;
 
 /**
- * Settings screen: one row for each of Constants.TICKER_SYMBOLS.
+ * Settings screen: one row for each of Constants.LIST_OPTIONS.
  */
 public class MainActivity extends ListActivity {
 
@@ -23,7 +23,7 @@ public class MainActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setListAdapter(new CustomAdapter(this,
-				Arrays.asList(Constants.TICKER_SYMBOLS)));
+				Arrays.asList(Constants.LIST_OPTIONS)));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class Constants {
 	public static final String KEY_FLAG_DIALOG = "flag_dialog";
 		
 	//-------------------------------------- Constants for ListActivity
-	public static final String[] TICKER_SYMBOLS = {"Running Service", 
+	public static final String[] LIST_OPTIONS = {"Running Service", 
 		"Modify frequency capture", "Apagar banco de dados", "Enable dialog"};
 	
 	/**

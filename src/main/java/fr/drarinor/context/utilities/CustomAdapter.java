@@ -94,7 +94,7 @@ public class CustomAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			// Toggle button for service
-			if (ItemOp.equals(Constants.TICKER_SYMBOLS[0])) {
+			if (ItemOp.equals(Constants.LIST_OPTIONS[0])) {
 				v = mInflater.inflate(R.layout.control_service, null);
 				final ToggleButton tb = (ToggleButton) v
 						.findViewById(R.id.tb_control_service);
@@ -158,7 +158,7 @@ public class CustomAdapter extends BaseAdapter {
 				});
 
 				// Modify frequency capture
-			} else if (ItemOp.equals(Constants.TICKER_SYMBOLS[1])) {
+			} else if (ItemOp.equals(Constants.LIST_OPTIONS[1])) {
 				Preferences pref = new Preferences(contextAct);
 				v = mInflater.inflate(R.layout.set_interval, null);
 				TextView tv = (TextView) v
@@ -181,7 +181,7 @@ public class CustomAdapter extends BaseAdapter {
 
 			}
 			// Delete database
-			else if (ItemOp.equals(Constants.TICKER_SYMBOLS[2])) {
+			else if (ItemOp.equals(Constants.LIST_OPTIONS[2])) {
 
 				v = mInflater.inflate(R.layout.delete_database, null);
 				if (isServiceRunning()) {
@@ -196,7 +196,7 @@ public class CustomAdapter extends BaseAdapter {
 
 			}
 			// Enable dialog
-			else if (ItemOp.equals(Constants.TICKER_SYMBOLS[3])) {
+			else if (ItemOp.equals(Constants.LIST_OPTIONS[3])) {
 				v = mInflater.inflate(R.layout.control_dialog, null);
 				final ToggleButton tb = (ToggleButton) v
 						.findViewById(R.id.tb_control_dialog);
@@ -267,7 +267,7 @@ public class CustomAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Greys or restores rows 1 to 3 of TICKER_SYMBOLS that are on screen; getChildAt counts only
+	 * Greys or restores rows 1 to 3 of LIST_OPTIONS that are on screen; getChildAt counts only
 	 * on-screen views, from the first visible one, and getView styles the others when shown.
 	 */
 	public void setStateRowsListActivity(int textColor, int alpha,
