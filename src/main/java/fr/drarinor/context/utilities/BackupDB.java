@@ -14,8 +14,6 @@ import java.io.IOException;
  */
 public class BackupDB {
 
-	private final static String DATABASE_NAME = "info_context";
-	private final static String DATABASE_NAME_COPY = "db_context";
 	private static final String TAG = "Exec";
 	private static FileOutputStream fileOutStream;
 	private static FileInputStream fileInputStream;
@@ -31,7 +29,7 @@ public class BackupDB {
 				// The folder is named after the last segment of MAIN_PACKAGE, so
 				// "fr.drarinor.context.process" gives "process".
 				File dir = new File(sdCard, className);
-				File f = new File(sdCard, className + "/" + DATABASE_NAME_COPY);
+				File f = new File(sdCard, className + "/" + Constants.BACKUP_DATABASE_NAME);
 
 				if (!dir.exists()) {
 					if (!dir.mkdir()) {
@@ -50,7 +48,7 @@ public class BackupDB {
 					Log.d(TAG, "writeToSD: " + e.toString());
 				}
 				fileOutStream = new FileOutputStream(f);
-				File source = context.getDatabasePath(DATABASE_NAME);
+				File source = context.getDatabasePath(Constants.DATABASE_NAME);
 				fileInputStream = new FileInputStream(source);
 				byte buffer[] = new byte[1024];
 				int length;
@@ -61,16 +59,14 @@ public class BackupDB {
 				fileOutStream.flush();
 				fileOutStream.close();
 				fileInputStream.close();
-				final File reload = new File(sdCard, className + "/"
-						+ DATABASE_NAME_COPY);
 				// These size checks only log; success is still reported when they fail.
-				if (!reload.exists()) {
+				if (!f.exists()) {
 					Log.e(TAG, "Downloaded file doesn't exist.");
 				}
-				if (reload.length() != source.length()) {
+				if (f.length() != source.length()) {
 					Log.e(TAG, "Downloaded file doesn't match size.");
 				} else {
-					Log.v(TAG, "File on SD card is size: " + reload.length());
+					Log.v(TAG, "File on SD card is size: " + f.length());
 				}
 				// True means the copy ran without an exception, not that the sizes matched.
 				isSuccess = true;
