@@ -159,11 +159,10 @@ public class CustomAdapter extends BaseAdapter {
 
 				// Modify frequency capture
 			} else if (ItemOp.equals(Constants.LIST_OPTIONS[1])) {
-				Preferences pref = new Preferences(contextAct);
 				v = mInflater.inflate(R.layout.set_interval, null);
 				TextView tv = (TextView) v
 						.findViewById(R.id.subtitle_set_interval);
-				tv.setText(pref.loadTimeSleep() + " minutes");
+				tv.setText(preferences.loadTimeSleep() + " minutes");
 				if (isServiceRunning()) {
 					TextView t1 = (TextView) v
 							.findViewById(R.id.title_set_interval);
